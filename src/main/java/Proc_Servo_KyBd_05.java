@@ -1022,8 +1022,7 @@ public void serialEvent(Serial usbPort) {
       }
     }
   }
-  // A 3-character line passes this test, but substring(4) below needs at least 4 characters.
-  if (msgLen > 2) {
+  if (msgLen > 3) {
     // Servo Vals
     if (msgRx.substring(0, 2).equals("SV")) {
       if (msgRx.substring(2, 3).equals("0")) {
