@@ -333,21 +333,15 @@ class Proc_Servo_KyBd_05Test {
   @Test
   void eachServosDitherStartsOnlyAtPhaseZeroAndStopsOnlyAtPhaseThree() throws Exception {
     int[] values = {1500, 1500, 1900, 1300};
+    // Rows of state, phase, state after: waiting holds until phase 0, stopping ends at phase 3.
+    int[][] steps = {{2, 1, 2}, {2, 0, 1}, {3, 2, 3}, {3, 3, 0}};
     for (int n = 0; n < 4; n++) {
-      set("dither" + n, 2);
-      p.ditherPhase = 1;
-      p.setDither(n);
-      assertEquals(2, field("dither" + n));
-      p.ditherPhase = 0;
-      p.setDither(n);
-      assertEquals(1, field("dither" + n));
-      set("dither" + n, 3);
-      p.ditherPhase = 2;
-      p.setDither(n);
-      assertEquals(3, field("dither" + n));
-      p.ditherPhase = 3;
-      p.setDither(n);
-      assertEquals(0, field("dither" + n));
+      for (int[] step : steps) {
+        set("dither" + n, step[0]);
+        p.ditherPhase = step[1];
+        p.setDither(n);
+        assertEquals(step[2], field("dither" + n));
+      }
       String s = "SN" + n + ".SV";
       assertEquals(List.of(s + (values[n] + 20) + ".", s + (values[n] - 20) + ".",
           s + (values[n] + 20) + "."), sent());
