@@ -76,8 +76,9 @@ pending = ""
 try:
     while True:
         text = os.read(master, 1024).decode("latin-1")
-        if text.replace("~", ""):
-            print(text.replace("~", ""), flush=True)
+        shown = text.replace("~", "")
+        if shown:
+            print(shown, flush=True)
         for ch in text:
             if ch == "~":
                 reply("~")
