@@ -22,6 +22,8 @@ import processing.serial.Serial;
 class Proc_Servo_KyBd_05Test {
   Proc_Servo_KyBd_05 p = new Proc_Servo_KyBd_05();
   Serial port = mock(Serial.class);
+  /** servo0Val to servo3Val as resetFlags leaves them. */
+  int[] values = {1500, 1500, 1900, 1300};
 
   @BeforeEach
   void openPort() {
@@ -250,7 +252,6 @@ class Proc_Servo_KyBd_05Test {
     // Per servo: UL -, set, + at the UL row, then LL -, set, + at the LL row.
     int[][] buttons = {{360, 390, 418, 155, 590, 615, 645, 155}, {140, 170, 200, 75, 140, 170, 200, 195},
         {475, 500, 530, 75, 475, 500, 530, 195}, {28, 55, 85, 155, 255, 285, 312, 155}};
-    int[] values = {1500, 1500, 1900, 1300};
     for (int n = 0; n < 4; n++) {
       int[] b = buttons[n];
       String s = "SN" + n + ".";
@@ -332,7 +333,6 @@ class Proc_Servo_KyBd_05Test {
 
   @Test
   void eachServosDitherStartsOnlyAtPhaseZeroAndStopsOnlyAtPhaseThree() throws Exception {
-    int[] values = {1500, 1500, 1900, 1300};
     // Rows of state, phase, state after: waiting holds until phase 0, stopping ends at phase 3.
     int[][] steps = {{2, 1, 2}, {2, 0, 1}, {3, 2, 3}, {3, 3, 0}};
     for (int n = 0; n < 4; n++) {
