@@ -959,7 +959,8 @@ public void mouseRepeat() {
  * Receives Messages From The Arduino
  */
 public void serialEvent(Serial usbPort) {
-  int msgLen = 0;
+  int msgLen = 0, anyVal;
+  String anyStr;
   // Any received line, pings included, rearms the timeout in draw().
   comCnt = 100;
   data = usbPort.readStringUntil(LF);
