@@ -1171,7 +1171,7 @@ public void returnHelpMsg() {
     }
   }
   // Lower Limit Buttons
-  else if ((mY >= 180)&&(mY <= 210)) {
+  else if ((mY >= 180)&&(mY <= 210)&&(((mX >= 134)&&(mX <= 206))||((mX >= 467)&&(mX <= 539)))) {
     // Servo 1
     if ((mX >= 134)&&(mX <= 149)) {
       msgHelp = "[Click] To Decrease Servo 1 LL Value";
@@ -1207,7 +1207,7 @@ public void returnHelpMsg() {
   }
 
   // Top Sinewave Button
-  else if ((mY >= 88)&&(mY <= 110)) {
+  else if ((mY >= 88)&&(mY <= 110)&&(((mX >= 208)&&(mX <= 233))||((mX >= 541)&&(mX <= 566)))) {
     // Servo 1
     if ((mX >= 208)&&(mX <= 233)) {
       msgHelp = "[Click] To Toggle Servo 1 Sinewave ON/OFF";
@@ -1219,7 +1219,7 @@ public void returnHelpMsg() {
   }
 
   // Bottom Sinewave & Dither Buttons
-  else if ((mY >= 117)&&(mY <= 139)) {
+  else if ((mY >= 117)&&(mY <= 139)&&(((mX >= 271)&&(mX <= 320))||((mX >= 604)&&(mX <= 652)))) {
     // Servo 3
     if ((mX >= 271)&&(mX <= 295)) {
       msgHelp = "[Click] To Toggle Servo 3 Sinewave ON/OFF";

@@ -472,6 +472,12 @@ class Proc_Servo_KyBd_05Test {
     point(170, 115);
     String help = "[Click] Or Press 'W' To Increase Servo 1 Value";
     assertEquals(" ".repeat(49 - help.length() / 2) + help, p.msgHelp);
+    point(170, 100);
+    assertEquals(help, p.msgHelp.trim());
+    point(120, 137);
+    assertEquals("[Click] Or Press 'A' To Increase Servo 3 Value", p.msgHelp.trim());
+    point(300, 200);
+    assertEquals("[Click] To Send A 'Home' Position Command", p.msgHelp.trim());
   }
 
   @Test
