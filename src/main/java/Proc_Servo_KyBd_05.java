@@ -352,14 +352,15 @@ public void keyBoardIp() {
     break;
 
   default:
-    // Caps the text at 19 characters so it fits the entry box drawn in drawKeybrdTxt.
-    if (keyBrdmsg.length() < 19) {  
+    // Caps the text at 19 characters so it fits the entry box drawn in drawKeybrdTxt. Coded keys
+    // (arrows, function keys) add nothing.
+    if ((keyBrdmsg.length() < 19)&&(key != CODED)) {  
       keyBrdmsg = keyBrdmsg + anyStr;
     }
   }
 
-  // Arrow keys end text entry. They have already passed through the default branch above, so a
-  // character may have been appended first.
+  // Arrow keys end text entry. They have already passed through the default branch above, which
+  // appends no coded key.
   if (key == CODED) {
     switch (keyCode) {
     case UP:
@@ -455,6 +456,9 @@ public void keyPressed() {
     if (timeON-lastSpace < 100) {
       spaceEnt ++;
     }
+    else {
+      spaceEnt = 0;
+    }
     if (spaceEnt>2) {
       spaceEnt=0;
     }
@@ -538,7 +542,9 @@ public void keyPressed() {
 public void keyReleased() {
   keyDwn = 0;
   //  User Is No Longer 'Shifting'
-  keySHIFT = 0;
+  if (keyCode == SHIFT) {
+    keySHIFT = 0;
+  }
 }
 
 /**

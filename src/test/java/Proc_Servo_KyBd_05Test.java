@@ -208,17 +208,20 @@ class Proc_Servo_KyBd_05Test {
     press(PApplet.CODED, PApplet.RIGHT);
     press(PApplet.CODED, PApplet.SHIFT);
     press('W', 87);
+    p.keyReleased();
     press(PApplet.CODED, PApplet.LEFT);
     assertEquals("KL.K<.", p.msgTx);
+    press(PApplet.CODED, PApplet.SHIFT);
     p.keyReleased();
+    press('w', 87);
     p.timeON = 1000;
-    for (int i = 0; i < 4; i++) {
+    for (int i = 0; i < 5; i++) {
       press(' ', 32);
     }
     p.timeON = 1200;
     press(' ', 32);
     assertEquals(List.of("KW.", "KA.", "KS.", "KD.", "K^.", "Kv.", "K<.", "K>.", "KL.KW.",
-        "KL.K<.", "RP0.", "RP1.", "RP2.", "RP0.", "RP0."), sent());
+        "KL.K<.", "KW.", "RP0.", "RP1.", "RP2.", "RP0.", "RP1.", "RP0."), sent());
   }
 
   // 6. Mouse servo pads
@@ -432,6 +435,7 @@ class Proc_Servo_KyBd_05Test {
     click(580, 250);
     for (int i = 0; i < 25; i++) {
       press('a' + i, 0);
+      press(PApplet.CODED, 112);
     }
     assertEquals("ABCDEFGHIJKLMNOPQRS", p.keyBrdmsg);
     press(PApplet.BACKSPACE, 8);
