@@ -639,7 +639,7 @@ public void mousePressed() {
     }
 
     // Top Servo Sine Buttons
-    if ((mY >= 88)&&(mY <= 110)) {
+    if ((mY >= 90)&&(mY <= 110)) {
       if ((mX >= 208)&&(mX <= 233)) {
         ToggleSine(1);
       }
@@ -680,7 +680,7 @@ public void mousePressed() {
         sendUSB("K<.");
       }
       // DWN
-      if ((mX >= 476)&&(mX <= 528)) {
+      if ((mX >= 478)&&(mX <= 528)) {
         sendUSB("Kv.");
       }
       // RIGHT
@@ -895,7 +895,7 @@ public void mouseRepeat() {
         sendUSB("K<.");
       }
       // DWN
-      if ((mX >= 476)&&(mX <= 528)) {
+      if ((mX >= 478)&&(mX <= 528)) {
         sendUSB("Kv.");
       }
       // RIGHT

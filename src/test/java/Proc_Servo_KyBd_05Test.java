@@ -228,7 +228,7 @@ class Proc_Servo_KyBd_05Test {
   @Test
   void padClicksSendAndHoldingRepeats() {
     int[][] pads = {{170, 115}, {120, 155}, {170, 155}, {220, 155},
-        {500, 115}, {500, 155}, {450, 155}, {555, 155}};
+        {500, 115}, {500, 155}, {476, 155}, {555, 155}};
     for (int[] pad : pads) {
       click(pad[0], pad[1]);
     }
@@ -323,7 +323,7 @@ class Proc_Servo_KyBd_05Test {
     click(220, 75);
     assertEquals(0, p.dither1);
     p.servoON = 1;
-    click(220, 75);
+    click(220, 89);
     assertEquals(2, p.dither1);
     tick(84);
     assertEquals(1, p.dither1);
