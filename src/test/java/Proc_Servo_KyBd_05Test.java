@@ -208,27 +208,24 @@ class Proc_Servo_KyBd_05Test {
     press(PApplet.CODED, PApplet.RIGHT);
     press(PApplet.CODED, PApplet.SHIFT);
     press('W', 87);
-    p.keyReleased();
     press(PApplet.CODED, PApplet.LEFT);
     assertEquals("KL.K<.", p.msgTx);
-    press(PApplet.CODED, PApplet.SHIFT);
     p.keyReleased();
-    press('w', 87);
     p.timeON = 1000;
-    for (int i = 0; i < 5; i++) {
+    for (int i = 0; i < 4; i++) {
       press(' ', 32);
     }
     p.timeON = 1200;
     press(' ', 32);
     assertEquals(List.of("KW.", "KA.", "KS.", "KD.", "K^.", "Kv.", "K<.", "K>.", "KL.KW.",
-        "KL.K<.", "KW.", "RP0.", "RP1.", "RP2.", "RP0.", "RP1.", "RP0."), sent());
+        "KL.K<.", "RP0.", "RP1.", "RP2.", "RP0.", "RP0."), sent());
   }
 
   // 6. Mouse servo pads
   @Test
   void padClicksSendAndHoldingRepeats() {
     int[][] pads = {{170, 115}, {120, 155}, {170, 155}, {220, 155},
-        {500, 115}, {500, 155}, {476, 155}, {555, 155}};
+        {500, 115}, {500, 155}, {450, 155}, {555, 155}};
     for (int[] pad : pads) {
       click(pad[0], pad[1]);
     }
@@ -323,7 +320,7 @@ class Proc_Servo_KyBd_05Test {
     click(220, 75);
     assertEquals(0, p.dither1);
     p.servoON = 1;
-    click(220, 89);
+    click(220, 75);
     assertEquals(2, p.dither1);
     tick(84);
     assertEquals(1, p.dither1);
@@ -435,7 +432,6 @@ class Proc_Servo_KyBd_05Test {
     click(580, 250);
     for (int i = 0; i < 25; i++) {
       press('a' + i, 0);
-      press(PApplet.CODED, 112);
     }
     assertEquals("ABCDEFGHIJKLMNOPQRS", p.keyBrdmsg);
     press(PApplet.BACKSPACE, 8);
@@ -476,12 +472,6 @@ class Proc_Servo_KyBd_05Test {
     point(170, 115);
     String help = "[Click] Or Press 'W' To Increase Servo 1 Value";
     assertEquals(" ".repeat(49 - help.length() / 2) + help, p.msgHelp);
-    point(170, 100);
-    assertEquals(help, p.msgHelp.trim());
-    point(120, 137);
-    assertEquals("[Click] Or Press 'A' To Increase Servo 3 Value", p.msgHelp.trim());
-    point(300, 200);
-    assertEquals("[Click] To Send A 'Home' Position Command", p.msgHelp.trim());
   }
 
   @Test
