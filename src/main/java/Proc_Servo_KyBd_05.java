@@ -307,13 +307,13 @@ public void keyBoardIp() {
   anyStr = anyStr.toUpperCase();
 
   //  Ignore ALT, CTRL, Shift single Keypresses
-  if (keyCode == 18) {
+  if (keyCode == ALT) {
     return;
   }
-  if (keyCode == 17) {
+  if (keyCode == CONTROL) {
     return;
   }
-  if (keyCode == 16) {
+  if (keyCode == SHIFT) {
     return;
   }
 
